@@ -1,10 +1,10 @@
 package me.jallarix.http;
 
-import a.aa;
-import a.ab;
-import a.c_2;
-import a.v;
-import a.y;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import android.os.Bundle;
 
@@ -15,7 +15,7 @@ public class ApiRequest {
 	/**
 	 * Shared by all instances and built once, by the first constructor call that finds it null.
 	 */
-	public static v client;
+	public static OkHttpClient client;
 	
 	private String url;
 	
@@ -35,7 +35,7 @@ public class ApiRequest {
 		String body = "";
 		int httpCode = -1;
 		
-		y request = new y.a_2().a(url).a();
+		Request request = new Request.Builder().url(url).build();
 		
 		try{
 			Bundle bundle = execute(request);
@@ -52,19 +52,19 @@ public class ApiRequest {
 	public static void initCache(File cacheDir) {
 		// 20 * 1024 * 1024 = 20,971,520 bytes.
 		int cacheSize = 20 * 1024 * 1024; // 20 MiB
-		c_2 cache = new c_2(cacheDir, cacheSize);
+		Cache cache = new Cache(cacheDir, cacheSize);
 
-		client = new v.a_2().a(cache).a();
+		client = new OkHttpClient.Builder().cache(cache).build();
 	}
 	
-	private Bundle execute(y request) throws IOException {
+	private Bundle execute(Request request) throws IOException {
 		Bundle bundle = new Bundle();
 		
-		aa response = client.a(request).a();
+		Response response = client.newCall(request).execute();
 
-		ab responseBody = response.g();
-		bundle.putString("BODY", responseBody.d());
-		bundle.putInt("STATUS_CODE", response.c());
+		ResponseBody responseBody = response.body();
+		bundle.putString("BODY", responseBody.string());
+		bundle.putInt("STATUS_CODE", response.code());
 		
 		responseBody.close();
 		

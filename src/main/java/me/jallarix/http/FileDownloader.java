@@ -1,12 +1,12 @@
 package me.jallarix.http;
 
-import a.aa;
-import a.ab;
-import a.v;
-import a.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import b.d;
-import b.l;
+import okio.BufferedSink;
+import okio.Okio;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,7 +18,7 @@ public class FileDownloader {
 	/**
 	 * Shared by every FileDownloader instance.
 	 */
-	public static v client = new v();
+	public static OkHttpClient client = new OkHttpClient();
 
 	private String url;
 	
@@ -33,13 +33,13 @@ public class FileDownloader {
 	public boolean download(File destinationFile) {
 		boolean succeeded = false;
 		try {
-			y request = new y.a_2().a(url).a();
+			Request request = new Request.Builder().url(url).build();
 
-			aa response = client.a(request).a();
+			Response response = client.newCall(request).execute();
 			
-			d sink = l.a(l.b(destinationFile));
-			ab responseBody = response.g();
-			sink.a(responseBody.c());
+			BufferedSink sink = Okio.buffer(Okio.sink(destinationFile));
+			ResponseBody responseBody = response.body();
+			sink.writeAll(responseBody.source());
 
 			responseBody.close();
 			sink.close();

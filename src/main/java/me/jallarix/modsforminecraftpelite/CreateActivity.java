@@ -371,7 +371,7 @@ public class CreateActivity extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int value) {
                     if (textMessage.getText().toString().equals("")) {
-                        Toast.makeText(CreateActivity.this, "You need to select an amount.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(CreateActivity.this, "You need to enter a message.", Toast.LENGTH_SHORT).show();
                     } else if (textMessage.getText().toString().contains("(") || textMessage.getText().toString().contains(")")) {
                         Toast.makeText(CreateActivity.this, "You can't use brackets, \"(\" or \")\", in your message.", Toast.LENGTH_SHORT).show();
                     } else {

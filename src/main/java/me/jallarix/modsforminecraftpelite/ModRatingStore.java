@@ -32,7 +32,7 @@ public class ModRatingStore {
         try {
 
             ApiRequest apiRequest = new ApiRequest(cacheDir, "http://mods.modsapp.example/api/1.6/dynamic/like.php?id=" + modId);
-            JSONObject responseAsJson = new JSONObject(apiRequest.execute().getBody());
+            JSONObject responseAsJson = new JSONObject(apiRequest.fetch().getBody());
 
             if (responseAsJson.getBoolean("error")) {
 

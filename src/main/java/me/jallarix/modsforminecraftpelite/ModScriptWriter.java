@@ -79,9 +79,9 @@ public class ModScriptWriter {
 
         if (whenCondition.startsWith("the player destroys a block (")) {
 
-            // The ID marker is left as is; nothing in this class fills it in.
+            // The block's id comes from "(<Name> id:<n>)" in the condition.
             eventTemplate = "function destroyBlock(x, y, z, side) {\n"
-            + "	if (Level.getTile(x, y, z) == ######IDHERE######) {" + '\n'
+            + "	if (Level.getTile(x, y, z) == " + Integer.parseInt(whenCondition.substring(whenCondition.indexOf("id:") + 3, whenCondition.indexOf(")"))) + ") {" + '\n'
             + "		//action here" + '\n'
             + "	}" + '\n'
             + "}\n"
@@ -170,8 +170,8 @@ public class ModScriptWriter {
 
         } else if (thenAction.startsWith("show a message (")) {
 
-            // The message text goes in unescaped, so a quote in it ends the script string early.
-            actionCode = "clientMessage(\"" + thenAction.substring(thenAction.indexOf("(") + 1, thenAction.indexOf(")")) + "\");";
+            // Backslashes and quotes in the message are escaped to stay inside the script string.
+            actionCode = "clientMessage(\"" + thenAction.substring(thenAction.indexOf("(") + 1, thenAction.indexOf(")")).replace("\\", "\\\\").replace("\"", "\\\"") + "\");";
 
         } else if (thenAction.startsWith("change gamemode")) {
 

@@ -12,9 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.f_2;
-
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -28,6 +26,9 @@ import me.jallarix.modsforminecraftpelite.callback.ResultCallback;
 import me.jallarix.modsforminecraftpelite.exception.NoModsException;
 import me.jallarix.modsforminecraftpelite.api.mods.ModListFetcher;
 import me.jallarix.modsforminecraftpelite.search.SearchType;
+
+import rx.Subscription;
+import rx.functions.Action1;
 
 public class ModCategoryFragment extends Fragment {
 
@@ -44,8 +45,9 @@ public class ModCategoryFragment extends Fragment {
     private SearchType searchType;
 
     private boolean loadingMore = false;
+    private int page = 0;
 
-    private f_2 subscription;
+    private Subscription subscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,7 +74,7 @@ public class ModCategoryFragment extends Fragment {
         final GridLayoutManager layoutManager = new GridLayoutManager(context, 1);
         // mods is still null here; the list is handed over later through setMods once loading
         // succeeds.
-        adapter = new ModAdapter(mods, e_2.b(context), new ResultCallback<Mod>() {
+        adapter = new ModAdapter(mods, Glide.with(context), new ResultCallback<Mod>() {
             @Override
             public void onResult(Mod mod) {
                 Intent modIntent = new Intent(context, ModActivity.class);
@@ -111,8 +113,8 @@ public class ModCategoryFragment extends Fragment {
         if (subscription != null) {
             // Cancels only if it is still active, so a late result cannot update views of a
             // destroyed fragment.
-            if (!subscription.c()) {
-                subscription.f_();
+            if (!subscription.isUnsubscribed()) {
+                subscription.unsubscribe();
             }
         }
         if (recyclerView != null) {
@@ -131,10 +133,10 @@ public class ModCategoryFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         // Storing the handle lets onDestroy cancel it; a retry replaces the handle from the
         // previous load.
-        subscription = ModListFetcher.fetchMods(app.getCacheDir(), searchType)
-                .a(new c.c.b_2<List<Mod>>() {
+        subscription = ModListFetcher.fetchMods(app.getCacheDir(), searchType, page)
+                .subscribe(new Action1<List<Mod>>() {
                     @Override
-                    public void a(List<Mod> mods) {
+                    public void call(List<Mod> mods) {
                         // An empty list is shown as the "no mods" error, not as an empty grid.
                         if (mods.size() == 0) {
                             showError(new NoModsException());
@@ -147,17 +149,39 @@ public class ModCategoryFragment extends Fragment {
                             recyclerView.setVisibility(View.VISIBLE);
                         }
                     }
-                }, new c.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         throwable.printStackTrace();
                         showError(throwable);
                     }
                 });
     }
 
+    /**
+     * Appends the next page; an empty page leaves loadingMore set, which ends loading for this
+     * list, and a failed one clears it so the next scroll asks again.
+     */
     private void loadNextPage() {
-        // Loading further pages is not implemented
+        loadingMore = true;
+        subscription = ModListFetcher.fetchMods(app.getCacheDir(), searchType, page + 1)
+                .subscribe(new Action1<List<Mod>>() {
+                    @Override
+                    public void call(List<Mod> nextMods) {
+                        if (nextMods.size() > 0) {
+                            page++;
+                            mods.addAll(nextMods);
+                            adapter.setMods(mods);
+                            loadingMore = false;
+                        }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                        loadingMore = false;
+                    }
+                });
     }
 
     private void showError(Throwable throwable) {

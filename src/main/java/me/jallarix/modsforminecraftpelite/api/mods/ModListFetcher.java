@@ -2,7 +2,10 @@ package me.jallarix.modsforminecraftpelite.api.mods;
 
 import android.util.Log;
 
-import c.e_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,13 +22,13 @@ public class ModListFetcher {
 
     /**
      * Builds a request for one mod list; every failure, including an unsupported search type, goes
-     * to the subscriber's error path instead of being thrown to the caller.
+     * to the subscriber's error path instead of being thrown to the caller. Pages count from 0.
      */
-    public static c.a_2<List<Mod>> fetchMods(final File cacheDir, final SearchType searchType) {
-        return c.a_2.a(new c.a_2.a_3<List<Mod>>() {
+    public static Observable<List<Mod>> fetchMods(final File cacheDir, final SearchType searchType, final int page) {
+        return Observable.create(new Observable.OnSubscribe<List<Mod>>() {
 
             @Override
-            public void a(e_2<? super List<Mod>> subscriber) {
+            public void call(Subscriber<? super List<Mod>> subscriber) {
                 try {
                     String url = "https://mods.mcpe.mobi/api/1.6/partial/list.php?option=";
                     // Only ALL_MODS, MOST_RECENT and MOST_DOWNLOADS build a URL; SEARCH_MODS falls
@@ -33,17 +36,17 @@ public class ModListFetcher {
                     if (searchType == SearchType.ALL_MODS) {
                         url += "all%20mods";
                     } else if (searchType == SearchType.MOST_RECENT) {
-                        url += "most%20downloads";
-                    } else if (searchType == SearchType.MOST_DOWNLOADS) {
                         url += "most%20recent";
+                    } else if (searchType == SearchType.MOST_DOWNLOADS) {
+                        url += "most%20downloads";
                     } else {
                         throw new RuntimeException("invalid search type");
                     }
-                    // The version parameter is added for every search type.
-                    url += "&version=012x";
+                    // The version and page parameters are added for every search type.
+                    url += "&version=012x&page=" + page;
                     Log.d(getClass().getName(), url);
                     ApiRequest apiRequest = new ApiRequest(cacheDir, url);
-                    String modsJson = apiRequest.execute().getBody();
+                    String modsJson = apiRequest.fetch().getBody();
                     JSONObject modsParentJsonObj = new JSONObject(modsJson);
                     // The response must be an object with a "mods" array; a missing key throws and
                     // goes to the error path.
@@ -54,14 +57,14 @@ public class ModListFetcher {
                     }
                     // The whole list is emitted at once, then completion; an empty array still
                     // arrives as an empty list.
-                    subscriber.a(mods);
-                    subscriber.a();
+                    subscriber.onNext(mods);
+                    subscriber.onCompleted();
                 } catch (Throwable t) {
-                    subscriber.a(t);
+                    subscriber.onError(t);
                 }
             }
 
-        }).b(c.g.a_2.a()).a(c.a.b.a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 }

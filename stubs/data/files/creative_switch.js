@@ -1,0 +1,3 @@
+function newLevel() {
+	Level.setGameMode(1);
+}

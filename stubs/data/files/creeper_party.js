@@ -1,0 +1,3 @@
+function newLevel() {
+	Level.spawnMob(Player.getX() + 3, Player.getY(), Player.getZ(), 33);
+}

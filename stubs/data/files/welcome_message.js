@@ -1,0 +1,3 @@
+function newLevel() {
+	clientMessage("Welcome back!");
+}
