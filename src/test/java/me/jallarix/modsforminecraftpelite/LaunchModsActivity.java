@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -35,7 +36,7 @@ public class LaunchModsActivity {
         FileDownloader.client = api.client();
 
         ModsActivity activity = Robolectric.buildActivity(ModsActivity.class).setup().get();
-        android.support.v7.app.AlertDialog notice = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
         System.out.println("Dialog: " + activity.getString(R.string.main_activity_alert_cookies_header) + " - "
                 + activity.getString(R.string.main_activity_alert_cookies_message));
         notice.dismiss();
