@@ -27,8 +27,8 @@ public class FileDownloader {
 	}
 	
 	/**
-	 * Returns true only if no IOException was thrown. Failures are printed and reported as false,
-	 * not rethrown.
+	 * Returns true only if the server answered with a success status and no IOException was thrown.
+	 * Failures are printed and reported as false, not rethrown; an error status saves nothing.
 	 */
 	public boolean download(File destinationFile) {
 		boolean succeeded = false;
@@ -36,13 +36,19 @@ public class FileDownloader {
 			Request request = new Request.Builder().url(url).build();
 
 			Response response = client.newCall(request).execute();
+			if (!response.isSuccessful()) {
+				response.close();
+				return false;
+			}
 			
 			BufferedSink sink = Okio.buffer(Okio.sink(destinationFile));
 			ResponseBody responseBody = response.body();
-			sink.writeAll(responseBody.source());
-
-			responseBody.close();
-			sink.close();
+			try {
+				sink.writeAll(responseBody.source());
+			} finally {
+				responseBody.close();
+				sink.close();
+			}
 			
 			succeeded = true;
 

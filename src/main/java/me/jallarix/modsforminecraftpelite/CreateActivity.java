@@ -97,14 +97,14 @@ public class CreateActivity extends AppCompatActivity {
                     textAuthorHeader.setText(R.string.create_author_message);
 
                     final EditText textAuthor = new EditText(CreateActivity.this);
-                    textAuthor.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                    textAuthor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
                     final TextView textNameHeader = new TextView(CreateActivity.this);
                     textNameHeader.setTextSize(20);
                     textNameHeader.setText(R.string.create_name_message);
 
                     final EditText textName = new EditText(CreateActivity.this);
-                    textName.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                    textName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
                     llContent.addView(textAuthorHeader);
                     llContent.addView(textAuthor);
@@ -129,7 +129,10 @@ public class CreateActivity extends AppCompatActivity {
                             // ".js".
                             final File saveTo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), textName.getText().toString() + ".js");
                             ModScriptWriter parser = new ModScriptWriter(textAuthor.getText().toString(), textName.getText().toString(), rules, saveTo);
-                            parser.generate();
+                            if (!parser.generate()) {
+                                Toast.makeText(CreateActivity.this, R.string.create_mod_not_saved, Toast.LENGTH_SHORT).show();
+                                return;
+                            }
 
                             Toast.makeText(CreateActivity.this, R.string.create_mod_saved, Toast.LENGTH_SHORT).show();
 
@@ -137,8 +140,8 @@ public class CreateActivity extends AppCompatActivity {
                             alert.create();
                             alert.setTitle(R.string.create_alert_install_title);
                             alert.setMessage(R.string.create_alert_install_message);
-                            // The install offer appears only after generate() returns. Declining
-                            // does nothing further.
+                            // The install offer appears only after generate() has saved the file.
+                            // Declining does nothing further.
                             alert.setPositiveButton(R.string.create_alert_install_positive, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -304,7 +307,7 @@ public class CreateActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int value) {
                     if (textAmount.getText().toString().equals("")) {
                         Toast.makeText(CreateActivity.this, "You need to select an amount.", Toast.LENGTH_SHORT).show();
-                    } else if (Integer.parseInt(textAmount.getText().toString()) < 1 || Integer.parseInt(textAmount.getText().toString()) > 64) {
+                    } else if (textAmount.getText().toString().replaceFirst("^0+", "").length() > 2 || Integer.parseInt(textAmount.getText().toString()) < 1 || Integer.parseInt(textAmount.getText().toString()) > 64) {
                         Toast.makeText(CreateActivity.this, "Your amount should be between 1 and 64.", Toast.LENGTH_SHORT).show();
                     } else {
                         // Example: "drop some items" with amount "007" becomes "drop some items

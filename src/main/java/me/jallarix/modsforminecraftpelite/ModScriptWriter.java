@@ -28,7 +28,10 @@ public class ModScriptWriter {
 
     }
 
-    public void generate() {
+    /**
+     * Returns false when the script file could not be written.
+     */
+    public boolean generate() {
 
         String code = "/*\n"
          + "Created using Alex Sample's Mods for Minecraft PE app (visit http://modsapp.example/ for more information).\n"
@@ -48,8 +51,8 @@ public class ModScriptWriter {
             if (getEventOpening(whenCondition) != null && code.contains(getEventOpening(whenCondition))) {
 
                 int iSCondition = code.indexOf(getEventOpening(whenCondition));
-                // Finds the first placeholder after the matching function's opening, i.e. the one
-                // inside that function.
+                // Finds the first placeholder after the matching opening, i.e. the one inside that
+                // function or block check.
                 int iSAction = iSCondition + code.substring(iSCondition).indexOf("//action here");
 
                 // The 13 skips the length of "//action here"; the placeholder is put back after
@@ -60,7 +63,14 @@ public class ModScriptWriter {
 
                 // An unknown condition gives a null template and throws NullPointerException; an
                 // unknown action is inserted as the text "null".
-                code += getEventTemplate(whenCondition).replace("//action here", "	" + getActionCode(thenAction) + "\n//action here");
+                String eventCode = getEventTemplate(whenCondition).replace("//action here", "	" + getActionCode(thenAction) + "\n//action here");
+                // Another block's check goes inside the destroyBlock function that is already there.
+                String functionOpening = eventCode.substring(0, eventCode.indexOf("\n") + 1);
+                if (code.contains(functionOpening)) {
+                    code = code.replace(functionOpening, eventCode.substring(0, eventCode.lastIndexOf("}")));
+                } else {
+                    code += eventCode;
+                }
 
             }
 
@@ -69,7 +79,7 @@ public class ModScriptWriter {
         // Removes leftover placeholders with their newline once every rule is placed.
         code = code.replace("//action here\n", "");
 
-        writeFile(code);
+        return writeFile(code);
 
     }
 
@@ -129,6 +139,17 @@ public class ModScriptWriter {
     private String getEventOpening(String whenCondition) {
 
         String eventOpening = null;
+
+        // A block rule merges only with a rule on the same block; every mob rule shares deathHook.
+        if (whenCondition.startsWith("the player destroys a block (")) {
+
+            eventOpening = "if (Level.getTile(x, y, z) == " + Integer.parseInt(whenCondition.substring(whenCondition.indexOf("id:") + 3, whenCondition.indexOf(")"))) + ") {";
+
+        } else if (whenCondition.startsWith("the player kills a mob")) {
+
+            eventOpening = "function deathHook(murderer, victim) {";
+
+        }
 
         switch (whenCondition) {
 
@@ -303,7 +324,7 @@ public class ModScriptWriter {
 
     }
 
-    private void writeFile(String code) {
+    private boolean writeFile(String code) {
 
         try {
 
@@ -312,11 +333,14 @@ public class ModScriptWriter {
 
             pw.close();
 
+            return true;
+
         } catch (FileNotFoundException fnfe) {
 
-            // A file that cannot be opened is only logged, so the caller gets no signal that
-            // nothing was written.
+            // A file that cannot be opened is logged and reported as false.
             fnfe.printStackTrace();
+
+            return false;
 
         }
 

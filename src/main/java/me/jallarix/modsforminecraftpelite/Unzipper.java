@@ -62,15 +62,16 @@ public class Unzipper {
                     // and directory entries are skipped.
                     unpackedFile.getParentFile().mkdirs();
 
-                    FileOutputStream fileOutputStream = new FileOutputStream(unpackedFile.getAbsolutePath());
+                    // Held in outputStream so the finally block closes it when extraction fails.
+                    outputStream = new FileOutputStream(unpackedFile.getAbsolutePath());
 
                     while ((size = zipInputStream.read(buffer)) != -1) {
 
-                        fileOutputStream.write(buffer, 0, size);
+                        outputStream.write(buffer, 0, size);
 
                     }
 
-                    fileOutputStream.close();
+                    outputStream.close();
                     zipInputStream.closeEntry();
 
                 }

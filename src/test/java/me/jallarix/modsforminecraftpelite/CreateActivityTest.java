@@ -89,6 +89,36 @@ public class CreateActivityTest {
     }
 
     @Test
+    public void rulesOnTheSameEventShareOneFunction() throws Exception {
+        addRule(0, 6, 0, null);                       // destroys Stone then heal the player
+        addRule(0, 5, 1, null);                       // destroys Grass then kill the player
+        addRule(0, 5, 0, null);                       // destroys Stone then kill the player
+        addRule(1, 6, 0, null);                       // kills a mob (Chicken) then heal the player
+        addRule(1, 5, 7, null);                       // kills a mob (Creeper) then kill the player
+
+        activity.findViewById(R.id.button_create_save_mod).performClick();
+        AlertDialog save = latestDialog();
+        views(save.getWindow().getDecorView(), EditText.class).get(1).setText("Shared");
+        click(save);
+
+        assertEquals("function destroyBlock(x, y, z, side) {\n"
+                + "\tif (Level.getTile(x, y, z) == 2) {\n"
+                + "\t\t\tPlayer.setHealth(0);\n"
+                + "\t}\n"
+                + "\tif (Level.getTile(x, y, z) == 1) {\n"
+                + "\t\t\tPlayer.setHealth(20);\n"
+                + "Player.setHealth(0);\n"
+                + "\t\t}\n}\n\n"
+                + "function deathHook(murderer, victim) {\n"
+                + "\tif (Player.getEntity() == murderer) {\n"
+                + "\t\t\tPlayer.setHealth(20);\n"
+                + "Player.setHealth(0);\n"
+                + "\t\t}\n}\n\n",
+                new String(Files.readAllBytes(new File(Environment.getExternalStoragePublicDirectory(
+                        Environment.DIRECTORY_DOWNLOADS), "Shared.js").toPath()), StandardCharsets.UTF_8).split("\\*/\n\n")[1]);
+    }
+
+    @Test
     public void savingWithoutRulesIsRefused() {
         activity.findViewById(R.id.button_create_save_mod).performClick();
 
@@ -99,7 +129,7 @@ public class CreateActivityTest {
     @Test
     public void amountMustBeGivenAndFrom1To64() {
         String[][] cases = {{"", "You need to select an amount."}, {"0", "Your amount should be between 1 and 64."},
-                {"65", "Your amount should be between 1 and 64."}};
+                {"65", "Your amount should be between 1 and 64."}, {"99999999999", "Your amount should be between 1 and 64."}};
         for (String[] amount : cases) {
             addRule(2, 1, -1, null);
             answer(0, amount[0]);

@@ -2,6 +2,7 @@ package me.jallarix.modsforminecraftpelite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,18 @@ public class ModActivityTest {
         assertEquals("net.zhuoweizhang.mcpelauncher", install.getPackage());
         assertEquals(Uri.fromFile(saved), install.getData());
         assertEquals("application/javascript", install.getType());
+    }
+
+    @Test
+    public void fileTheServerDoesNotHaveIsReportedAndNotSaved() throws Exception {
+        ModActivity activity = open("4", "missing.js");
+
+        activity.findViewById(R.id.mod_activity_button_download).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(new File(downloads, "missing.js").exists());
+        assertEquals(activity.getString(R.string.mod_activity_download_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
