@@ -6,13 +6,14 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
-import com.a.a.a_2;
+import com.youappi.sdk.nativeads.YouAppiNativeAd;
 
 import java.util.List;
 import java.util.Map;
 
 /**
- * Custom event that loads a native ad from the a_2 SDK and hands it to MoPub as a StaticNativeAd.
+ * Custom event that loads a native ad from the YouAppi SDK and hands it to MoPub as a
+ * StaticNativeAd.
  */
 public class YouAppiNative extends CustomEventNative {
     private static final String TAG = "MoPub-YouAppi-Native";
@@ -20,7 +21,7 @@ public class YouAppiNative extends CustomEventNative {
 
     protected void loadNativeAd(final Context context, final CustomEventNativeListener listener,
             final Map<String, Object> localExtras, Map<String, String> serverExtras) {
-        a_2 youAppiNativeAd = new a_2(context);
+        YouAppiNativeAd youAppiNativeAd = new YouAppiNativeAd(context);
         final YouAppiStaticNativeAd staticNativeAd =
                 new YouAppiStaticNativeAd(youAppiNativeAd, new ImpressionTracker(context),
                         new NativeClickHandler(context), listener);
@@ -32,16 +33,16 @@ public class YouAppiNative extends CustomEventNative {
     }
 
     /**
-     * Adapts the a_2 native ad to StaticNativeAd and reports the load result to the MoPub
+     * Adapts the YouAppi native ad to StaticNativeAd and reports the load result to the MoPub
      * listener.
      */
-    static class YouAppiStaticNativeAd extends StaticNativeAd implements a_2.c_2 {
-        private a_2 nativeAd;
+    static class YouAppiStaticNativeAd extends StaticNativeAd implements YouAppiNativeAd.NativeAdListener {
+        private YouAppiNativeAd nativeAd;
         private final ImpressionTracker impressionTracker;
         private final NativeClickHandler nativeClickHandler;
         private final CustomEventNativeListener customEventNativeListener;
 
-        public YouAppiStaticNativeAd(final a_2 nativeAd,
+        public YouAppiStaticNativeAd(final YouAppiNativeAd nativeAd,
                 final ImpressionTracker impressionTracker,
                 final NativeClickHandler nativeClickHandler,
                 final CustomEventNativeListener customEventNativeListener) {
@@ -51,7 +52,7 @@ public class YouAppiNative extends CustomEventNative {
             this.customEventNativeListener = customEventNativeListener;
 
             // This runs in the constructor, so it always happens before loadNativeAd calls loadAd.
-            nativeAd.a(this);
+            nativeAd.setNativeAdListener(this);
         }
 
         /**
@@ -73,7 +74,7 @@ public class YouAppiNative extends CustomEventNative {
         @Override
         public void destroy() {
             impressionTracker.destroy();
-            nativeAd.b();
+            nativeAd.destroy();
         }
 
         @Override
@@ -89,31 +90,31 @@ public class YouAppiNative extends CustomEventNative {
             Log.d(TAG, "YouAppi native ad clicked: " + clickDestinationUrl);
         }
 
-        void loadAd(String acessToken, String adUnitId) {
+        void loadAd(String accessToken, String adUnitId) {
             Log.d(TAG, "Loading YouAppi native ad");
-            nativeAd.a(acessToken,adUnitId);
+            nativeAd.loadAd(accessToken,adUnitId);
         }
 
         @Override
-        public void onLoaded(final a_2 nativeAd) {
-            a_2.b_2 nativeAdInfo = nativeAd.a();
-            setTitle(nativeAdInfo.a());
-            setText(nativeAdInfo.b());
-            setIconImageUrl(nativeAdInfo.d());
-            setMainImageUrl(nativeAdInfo.e());
-            setStarRating(nativeAdInfo.f());
-            setCallToAction(nativeAdInfo.c());
-            setClickDestinationUrl(nativeAdInfo.g());
+        public void onLoaded(final YouAppiNativeAd nativeAd) {
+            YouAppiNativeAd.NativeAdInfo nativeAdInfo = nativeAd.getNativeAdInfo();
+            setTitle(nativeAdInfo.getTitle());
+            setText(nativeAdInfo.getText());
+            setIconImageUrl(nativeAdInfo.getIconUrl());
+            setMainImageUrl(nativeAdInfo.getMainImageUrl());
+            setStarRating(nativeAdInfo.getStarRating());
+            setCallToAction(nativeAdInfo.getCallToAction());
+            setClickDestinationUrl(nativeAdInfo.getClickUrl());
 
             // A null list is skipped, and the ad then loads with no impression trackers.
-            List<String> impressionUrls = nativeAdInfo.h();
+            List<String> impressionUrls = nativeAdInfo.getImpressionUrls();
             if (impressionUrls != null) {
                 for (String impressionUrl : impressionUrls) {
                     addImpressionTracker(impressionUrl);
                 }
             }
 
-            setText(nativeAdInfo.b());
+            setText(nativeAdInfo.getText());
 
             // Called on whatever thread delivered onLoaded, unlike failures, which are posted to
             // the main thread.
@@ -121,7 +122,7 @@ public class YouAppiNative extends CustomEventNative {
         }
 
         @Override
-        public void onLoadFailed(final Exception e, final a_2.d nativeErrorCode) {
+        public void onLoadFailed(final Exception e, final YouAppiNativeAd.ErrorCode nativeErrorCode) {
             Log.e(TAG, "YouAppi native ad failed with error code: " + nativeErrorCode, e);
 
             // Only NETWORK_TIMEOUT, NETWORK_FAILED and NO_FILL are mapped. NETWORK_FAILED is

@@ -10,7 +10,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 
-import com.a.a.a_2;
+import com.youappi.sdk.nativeads.YouAppiNativeAd;
 import com.mopub.network.AdResponse;
 
 import java.util.ArrayList;
@@ -49,10 +49,10 @@ public class YouAppiNativeTest {
 
     @Test
     public void timeoutAndFailureMapAsTheCodeSays() {
-        YouAppiNative.YouAppiStaticNativeAd ad = staticAd(new a_2(context));
+        YouAppiNative.YouAppiStaticNativeAd ad = staticAd(new YouAppiNativeAd(context));
 
-        ad.onLoadFailed(new Exception(), a_2.d.NETWORK_TIMEOUT);
-        ad.onLoadFailed(new Exception(), a_2.d.NETWORK_FAILED);
+        ad.onLoadFailed(new Exception(), YouAppiNativeAd.ErrorCode.NETWORK_TIMEOUT);
+        ad.onLoadFailed(new Exception(), YouAppiNativeAd.ErrorCode.NETWORK_FAILED);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Arrays.asList(NativeErrorCode.NETWORK_TIMEOUT, NativeErrorCode.NETWORK_INVALID_REQUEST), listener.errors);
@@ -60,10 +60,10 @@ public class YouAppiNativeTest {
 
     @Test
     public void deliveredAdIsFilledInAndLoaded() {
-        a_2 sdkAd = new a_2(context);
+        YouAppiNativeAd sdkAd = new YouAppiNativeAd(context);
         YouAppiNative.YouAppiStaticNativeAd ad = staticAd(sdkAd);
 
-        sdkAd.deliver(new a_2.b_2("Title", "Text", "Install", "http://ads.example/icon.png", "http://ads.example/main.png",
+        sdkAd.deliver(new YouAppiNativeAd.NativeAdInfo("Title", "Text", "Install", "http://ads.example/icon.png", "http://ads.example/main.png",
                 4.5, "http://ads.example/click", Arrays.asList("http://ads.example/i1", "http://ads.example/i2")));
 
         assertSame(ad, listener.loaded);
@@ -76,9 +76,9 @@ public class YouAppiNativeTest {
 
     @Test
     public void prepareClickClearAndDestroyReachMoPubAndTheSdk() {
-        a_2 sdkAd = new a_2(context);
+        YouAppiNativeAd sdkAd = new YouAppiNativeAd(context);
         YouAppiNative.YouAppiStaticNativeAd ad = staticAd(sdkAd);
-        sdkAd.deliver(new a_2.b_2("Title", "Text", "Install", null, null, null, "http://ads.example/click", null));
+        sdkAd.deliver(new YouAppiNativeAd.NativeAdInfo("Title", "Text", "Install", null, null, null, "http://ads.example/click", null));
         ad.setNativeEventListener(new BaseNativeAd.NativeEventListener() {
             @Override
             public void onAdImpressed() {
@@ -99,10 +99,10 @@ public class YouAppiNativeTest {
 
         assertEquals(Arrays.asList("track view", "listen view", "clicked", "open http://ads.example/click",
                 "untrack view", "unlisten view", "destroy tracker"), calls);
-        assertNull(sdkAd.a());
+        assertNull(sdkAd.getNativeAdInfo());
     }
 
-    private YouAppiNative.YouAppiStaticNativeAd staticAd(a_2 sdkAd) {
+    private YouAppiNative.YouAppiStaticNativeAd staticAd(YouAppiNativeAd sdkAd) {
         ImpressionTracker tracker = new ImpressionTracker(context) {
             @Override
             public void addView(View view, ImpressionInterface impressionInterface) {

@@ -3,33 +3,33 @@
  * com.mopub.nativeads.YouAppiNative calls. No ad server is here: a load answers NO_FILL. Only a
  * test's own call to deliver hands it an ad.
  */
-package com.a.a;
+package com.youappi.sdk.nativeads;
 
 import android.content.Context;
 
 import java.util.List;
 
-public class a_2 {
+public class YouAppiNativeAd {
 
     /** The load listener. */
-    public interface c_2 {
-        void onLoaded(a_2 nativeAd);
+    public interface NativeAdListener {
+        void onLoaded(YouAppiNativeAd nativeAd);
 
-        void onLoadFailed(Exception e, d nativeErrorCode);
+        void onLoadFailed(Exception e, ErrorCode nativeErrorCode);
     }
 
     /** Error codes of a failed load. */
-    public enum d {
+    public enum ErrorCode {
         NETWORK_TIMEOUT, NETWORK_FAILED, NO_FILL
     }
 
     /** A loaded ad's info. */
-    public static class b_2 {
+    public static class NativeAdInfo {
         private final String title, text, callToAction, iconUrl, mainImageUrl, clickUrl;
         private final Double starRating;
         private final List<String> impressionUrls;
 
-        public b_2(String title, String text, String callToAction, String iconUrl, String mainImageUrl,
+        public NativeAdInfo(String title, String text, String callToAction, String iconUrl, String mainImageUrl,
                 Double starRating, String clickUrl, List<String> impressionUrls) {
             this.title = title;
             this.text = text;
@@ -41,47 +41,47 @@ public class a_2 {
             this.impressionUrls = impressionUrls;
         }
 
-        public String a() { return title; }
-        public String b() { return text; }
-        public String c() { return callToAction; }
-        public String d() { return iconUrl; }
-        public String e() { return mainImageUrl; }
-        public Double f() { return starRating; }
-        public String g() { return clickUrl; }
-        public List<String> h() { return impressionUrls; }
+        public String getTitle() { return title; }
+        public String getText() { return text; }
+        public String getCallToAction() { return callToAction; }
+        public String getIconUrl() { return iconUrl; }
+        public String getMainImageUrl() { return mainImageUrl; }
+        public Double getStarRating() { return starRating; }
+        public String getClickUrl() { return clickUrl; }
+        public List<String> getImpressionUrls() { return impressionUrls; }
     }
 
-    private c_2 listener;
-    private b_2 ad;
+    private NativeAdListener listener;
+    private NativeAdInfo ad;
 
-    public a_2(Context context) {
+    public YouAppiNativeAd(Context context) {
     }
 
     /** Sets the load listener. */
-    public void a(c_2 listener) {
+    public void setNativeAdListener(NativeAdListener listener) {
         this.listener = listener;
     }
 
     /** Loads an ad for the access token and ad unit: with no ad server, nothing fills it. */
-    public void a(String accessToken, String adUnitId) {
+    public void loadAd(String accessToken, String adUnitId) {
         if (listener != null) {
-            listener.onLoadFailed(new Exception("No ad server for ad unit " + adUnitId), d.NO_FILL);
+            listener.onLoadFailed(new Exception("No ad server for ad unit " + adUnitId), ErrorCode.NO_FILL);
         }
     }
 
     /** The loaded ad, or null. */
-    public b_2 a() {
+    public NativeAdInfo getNativeAdInfo() {
         return ad;
     }
 
     /** Destroys the ad: it no longer holds an ad or a listener. */
-    public void b() {
+    public void destroy() {
         ad = null;
         listener = null;
     }
 
     /** For tests only: loads the given ad and reports it to the listener. */
-    public void deliver(b_2 ad) {
+    public void deliver(NativeAdInfo ad) {
         this.ad = ad;
         if (listener != null) {
             listener.onLoaded(this);
