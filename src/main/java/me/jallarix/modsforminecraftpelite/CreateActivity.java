@@ -128,8 +128,8 @@ public class CreateActivity extends AppCompatActivity {
                             // public Downloads directory. An empty name gives a file called just
                             // ".js".
                             final File saveTo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), textName.getText().toString() + ".js");
-                            ModScriptWriter parser = new ModScriptWriter(textAuthor.getText().toString(), textName.getText().toString(), rules, saveTo);
-                            if (!parser.generate()) {
+                            ModScriptWriter writer = new ModScriptWriter(textAuthor.getText().toString(), textName.getText().toString(), rules, saveTo);
+                            if (!writer.generate()) {
                                 Toast.makeText(CreateActivity.this, R.string.create_mod_not_saved, Toast.LENGTH_SHORT).show();
                                 return;
                             }
@@ -185,9 +185,9 @@ public class CreateActivity extends AppCompatActivity {
             textBlockHeader.setText(R.string.create_c_block_message);
 
             final Spinner spnBlock = new Spinner(this);
-            ArrayAdapter<CharSequence> adapterActions = ArrayAdapter.createFromResource(this, R.array.mod_blocks, android.R.layout.simple_spinner_item);
-            adapterActions.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spnBlock.setAdapter(adapterActions);
+            ArrayAdapter<CharSequence> adapterBlocks = ArrayAdapter.createFromResource(this, R.array.mod_blocks, android.R.layout.simple_spinner_item);
+            adapterBlocks.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spnBlock.setAdapter(adapterBlocks);
             spnBlock.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {}
@@ -223,9 +223,9 @@ public class CreateActivity extends AppCompatActivity {
             textMobHeader.setText(R.string.create_c_mob_message);
 
             final Spinner spnMob = new Spinner(this);
-            ArrayAdapter<CharSequence> adapterActions = ArrayAdapter.createFromResource(this, R.array.mod_mobs, android.R.layout.simple_spinner_item);
-            adapterActions.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spnMob.setAdapter(adapterActions);
+            ArrayAdapter<CharSequence> adapterMobs = ArrayAdapter.createFromResource(this, R.array.mod_mobs, android.R.layout.simple_spinner_item);
+            adapterMobs.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spnMob.setAdapter(adapterMobs);
             spnMob.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {}
@@ -275,9 +275,9 @@ public class CreateActivity extends AppCompatActivity {
             textItemHeader.setText((action.contains("items") ? R.string.create_a_item_message : R.string.create_a_block_message));
 
             final Spinner spnItem = new Spinner(this);
-            ArrayAdapter<CharSequence> adapterActions = ArrayAdapter.createFromResource(this, (action.contains("some items") ? R.array.mod_items : R.array.mod_blocks), android.R.layout.simple_spinner_item);
-            adapterActions.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spnItem.setAdapter(adapterActions);
+            ArrayAdapter<CharSequence> adapterItems = ArrayAdapter.createFromResource(this, (action.contains("some items") ? R.array.mod_items : R.array.mod_blocks), android.R.layout.simple_spinner_item);
+            adapterItems.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spnItem.setAdapter(adapterItems);
             spnItem.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {}
@@ -324,14 +324,14 @@ public class CreateActivity extends AppCompatActivity {
             llContent.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             llContent.setOrientation(LinearLayout.VERTICAL);
 
-            final TextView textItemHeader = new TextView(this);
-            textItemHeader.setTextSize(22);
-            textItemHeader.setText(R.string.create_a_mob_message);
+            final TextView textMobHeader = new TextView(this);
+            textMobHeader.setTextSize(22);
+            textMobHeader.setText(R.string.create_a_mob_message);
 
             final Spinner spnMob = new Spinner(this);
-            ArrayAdapter<CharSequence> adapterActions = ArrayAdapter.createFromResource(this, R.array.mod_mobs, android.R.layout.simple_spinner_item);
-            adapterActions.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spnMob.setAdapter(adapterActions);
+            ArrayAdapter<CharSequence> adapterMobs = ArrayAdapter.createFromResource(this, R.array.mod_mobs, android.R.layout.simple_spinner_item);
+            adapterMobs.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spnMob.setAdapter(adapterMobs);
             spnMob.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {}
@@ -342,7 +342,7 @@ public class CreateActivity extends AppCompatActivity {
                 }
             });
 
-            llContent.addView(textItemHeader);
+            llContent.addView(textMobHeader);
             llContent.addView(spnMob);
 
             alert.setView(llContent);
@@ -396,9 +396,9 @@ public class CreateActivity extends AppCompatActivity {
             textGamemodeHeader.setText(R.string.create_a_gamemode_message);
 
             final Spinner spnGamemode = new Spinner(this);
-            ArrayAdapter<CharSequence> adapterActions = ArrayAdapter.createFromResource(this, R.array.mod_gamemodes, android.R.layout.simple_spinner_item);
-            adapterActions.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spnGamemode.setAdapter(adapterActions);
+            ArrayAdapter<CharSequence> adapterGamemodes = ArrayAdapter.createFromResource(this, R.array.mod_gamemodes, android.R.layout.simple_spinner_item);
+            adapterGamemodes.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spnGamemode.setAdapter(adapterGamemodes);
             spnGamemode.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView <?> adapterView, View view, int i, long l) {
