@@ -50,14 +50,14 @@ public class ModScriptWriter {
             // only events with a known opening line can be merged into an existing function
             if (getEventOpening(whenCondition) != null && code.contains(getEventOpening(whenCondition))) {
 
-                int iSCondition = code.indexOf(getEventOpening(whenCondition));
+                int openingIndex = code.indexOf(getEventOpening(whenCondition));
                 // Finds the first placeholder after the matching opening, i.e. the one inside that
                 // function or block check.
-                int iSAction = iSCondition + code.substring(iSCondition).indexOf("//action here");
+                int placeholderIndex = openingIndex + code.substring(openingIndex).indexOf("//action here");
 
                 // The 13 skips the length of "//action here"; the placeholder is put back after
                 // the new action so later rules can append.
-                code = code.substring(0, iSAction) + getActionCode(thenAction) + "\n	//action here" + code.substring(iSAction + 13);
+                code = code.substring(0, placeholderIndex) + getActionCode(thenAction) + "\n	//action here" + code.substring(placeholderIndex + 13);
 
             } else {
 

@@ -91,12 +91,12 @@ public class ModCategoryFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // With no laid-out children there is no last position to compare against.
                 if (layoutManager.getChildCount() > 0) {
-                    Integer lastVisibleMapPosition = layoutManager.findLastCompletelyVisibleItemPosition();
+                    int lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
                     // loadingMore stops repeat page requests while the list stays near its end.
                     if (!loadingMore) {
                         // Asks for the next page when the last fully visible item is within two of
                         // the end, e.g. position 8 of 10 items.
-                        if (lastVisibleMapPosition >= mods.size() - 2) {
+                        if (lastVisiblePosition >= mods.size() - 2) {
                             loadNextPage();
                         }
                     }
